@@ -53,8 +53,8 @@ import it.gmariotti.cardslib.library.view.CardViewNative;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ForumAccountFragment extends Fragment implements SearchView.l_2,
-		SearchView.k_2 {
+public class ForumAccountFragment extends Fragment implements SearchView.OnQueryTextListener,
+		SearchView.OnCloseListener {
 	public ApplicationContext appContext;
 	public long moduleId;
 	public LoadAccountTask loadTask;
@@ -256,6 +256,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2,
 	    	forumCard.setVisibility(View.VISIBLE);
 
 			hideProgressAnimated();
+			// The menu follows the loaded session.
+			getActivity().invalidateOptionsMenu();
 
 		}
 
@@ -327,12 +329,12 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2,
 
 
 	@Override
-	public boolean j() {
+	public boolean onClose() {
 		return false;
 	}
 
 	@Override
-	public boolean e(String newText) {
+	public boolean onQueryTextChange(String newText) {
 		return false;
 	}
 
@@ -341,7 +343,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2,
 	 * search view and returns true.
 	 */
 	@Override
-	public boolean f(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		Intent i = new Intent(appContext, ForumSearchActivity.class);
 		i.putExtra("ARG_MODULE_ID", moduleId);
 		i.putExtra("ARG_SEARCH_QUERY", query);
@@ -631,31 +633,31 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2,
 						// A URL that fails to load is logged and the icon is left as it was.
 						if (TextUtils.isEmpty(iconUrl)) {
 							if (appContext.themeManager.isDarkTheme()) {
-								ico.setController(com.facebook.drawee.b.a.c_2
-										.g()
-										.D(ImageRequestBuilder
-												.s(R.drawable.default_avatar_dark)
-												.a())
-										.y(false)
-										.b(ico.getController())
+								ico.setController(com.facebook.drawee.backends.pipeline.Fresco
+										.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder
+												.newBuilderWithResourceId(R.drawable.default_avatar_dark)
+												.build())
+										.setAutoPlayAnimations(false)
+										.setOldController(ico.getController())
 										.build());
 							} else {
-								ico.setController(com.facebook.drawee.b.a.c_2
-										.g()
-										.D(ImageRequestBuilder
-												.s(R.drawable.default_avatar_light)
-												.a())
-										.y(false)
-										.b(ico.getController())
+								ico.setController(com.facebook.drawee.backends.pipeline.Fresco
+										.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder
+												.newBuilderWithResourceId(R.drawable.default_avatar_light)
+												.build())
+										.setAutoPlayAnimations(false)
+										.setOldController(ico.getController())
 										.build());
 							}
 						} else {
-							ico.setController(com.facebook.drawee.b.a.c_2
-									.g()
-									.D(ImageRequestBuilder.t(
-											Uri.parse(iconUrl)).a())
-									.y(false)
-									.b(ico.getController())
+							ico.setController(com.facebook.drawee.backends.pipeline.Fresco
+									.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(
+											Uri.parse(iconUrl)).build())
+									.setAutoPlayAnimations(false)
+									.setOldController(ico.getController())
 									.build());
 						}
 					} catch (Exception ex) {
@@ -815,12 +817,12 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2,
 						ico.setVisibility(View.GONE);
 					} else {
 						try {
-							ico.setController(com.facebook.drawee.b.a.c_2
-									.g()
-									.D(ImageRequestBuilder.t(
-											Uri.parse(iconUrl)).a())
-									.y(false)
-									.b(ico.getController())
+							ico.setController(com.facebook.drawee.backends.pipeline.Fresco
+									.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(
+											Uri.parse(iconUrl)).build())
+									.setAutoPlayAnimations(false)
+									.setOldController(ico.getController())
 									.build());
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);

@@ -47,10 +47,10 @@ public class ForumBrowseRootFragment extends Fragment {
 						fragment.setArguments(args);
 						fragment.setRetainInstance(true);
 
-						FragmentTransaction ft = getChildFragmentManager().m();
-						ft.r(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
+						FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+						ft.replace(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
 						ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-						ft.i();
+						ft.commit();
 					}
 				}
 			}, 0);

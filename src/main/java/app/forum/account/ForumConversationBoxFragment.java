@@ -35,11 +35,11 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.tally.erp.training.R;
 
-import app.core.common.AsyncLoadTask;
-import app.core.common.ViewTints;
+import app.core.ui.AsyncLoadTask;
+import app.core.ui.ViewTints;
 import app.core.data.model.Conversation;
 import app.core.data.model.ConversationPage;
-import app.core.data.model.ForumSession;
+import app.core.data.forum.ForumSession;
 import app.core.service.result.ResultWrapper;
 import app.core.util.ColorUtils;
 import app.core.util.DateUtils;
@@ -87,7 +87,7 @@ public class ForumConversationBoxFragment extends Fragment {
 		@Override
 		public ResultWrapper<ConversationPage> doInBackground(Void... params) {
 			try {
-				ResultWrapper<ConversationPage> result = appContext.forumService
+				ResultWrapper<ConversationPage> result = appContext.forumManager
 						.getConversationPage(moduleId, page + 1, pageSize);
 
 				return result;
@@ -236,11 +236,11 @@ public class ForumConversationBoxFragment extends Fragment {
 		try {
 			// Set ActionBar properties
 			ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-			actionBar.v(true);
-			actionBar.B(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 
 			moduleId = getArguments().getLong("ARG_MODULE_ID");
-			moduleInfo = appContext.forumService.getForumSession(moduleId);
+			moduleInfo = appContext.forumManager.getSession(moduleId);
 
 			emptyView = (TextView) view.findViewById(R.id.empty);
 			emptyView.setVisibility(View.GONE);
@@ -361,7 +361,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
 	public int getActionBarHeight() {
 		TypedValue tv = new TypedValue();
-		int[] abSzAttr = new int[] { com.just.agentweb.R.attr.actionBarSize };
+		int[] abSzAttr = new int[] { R.attr.actionBarSize };
 		TypedArray a = getActivity().obtainStyledAttributes(tv.data,
 				abSzAttr);
 		// Falls back to -1 when the attribute does not resolve.
@@ -401,13 +401,14 @@ public class ForumConversationBoxFragment extends Fragment {
 			MenuItem miNewConversation = (MenuItem) menu
 					.findItem(R.id.menu_new_conversation);
 
-			// Icons are tinted white only when getAlpha returns -1; any other value gets grey600.
-			if (ColorUtils.getAlpha(appContext.themeManager.getTheme().ActionBarBgColor) == -1) {
+			// Icons are tinted white only when the action bar color takes a white (-1) foreground; any
+			// other foreground gets grey600.
+			if (ColorUtils.getForegroundColor(appContext.themeManager.getThemeConfig().ActionBarBgColor) == -1) {
 				miRefresh.setIcon(R.drawable.refresh);
-				ViewTints.tintMenuItem(appContext, miRefresh, com.just.agentweb.R.color.white);
+				ViewTints.tintMenuItem(appContext, miRefresh, R.color.white);
 				miNewConversation.setIcon(R.drawable.pencil_outline);
 				ViewTints.tintMenuItem(appContext, miNewConversation,
-						com.just.agentweb.R.color.white);
+						R.color.white);
 			} else {
 				miRefresh.setIcon(R.drawable.refresh);
 				ViewTints.tintMenuItem(appContext, miRefresh,
@@ -577,7 +578,7 @@ public class ForumConversationBoxFragment extends Fragment {
 					if (userIconUrl != null && userIconUrl.length() > 0) {
 						Uri uri = Uri.parse(userIconUrl);
 						DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri)
-								.y(true)
+								.setAutoPlayAnimations(true)
 								.setOldController(holder.iconView.getController()).build();
 						holder.iconView.setController(controller);
 					} else {

@@ -1,0 +1,9 @@
+package app.core.util;
+
+import android.util.Log;
+
+public class ErrorLogger {
+	public static void log(Exception ex) {
+		Log.e("ErrorLogger", String.valueOf(ex.getMessage()), ex);
+	}
+}
