@@ -72,6 +72,14 @@ public class ForumServer {
 			protected ServerSocket createServerSocket(int port, int backlog, InetAddress address) throws IOException {
 				return socket = super.createServerSocket(port, backlog, address);
 			}
+
+			@Override
+			public void log(Throwable error) {
+				// Closing the socket on stop ends its accept: no error.
+				if (!socket.isClosed()) {
+					super.log(error);
+				}
+			}
 		};
 		PropertyHandlerMapping mapping = new PropertyHandlerMapping();
 		mapping.setRequestProcessorFactoryFactory(type -> request -> this);
