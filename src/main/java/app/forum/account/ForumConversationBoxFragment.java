@@ -162,9 +162,11 @@ public class ForumConversationBoxFragment extends Fragment {
 				loading = false;
 				fadeOutProgress();
 			} else {
-				// Failed load: page and hasMore stay as they were.
-				listView.setVisibility(View.GONE);
-				emptyView.setVisibility(View.VISIBLE);
+				// Failed load: page and hasMore stay as they were, and conversations already shown stay.
+				if (adapter == null || adapter.getCount() == 0) {
+					listView.setVisibility(View.GONE);
+					emptyView.setVisibility(View.VISIBLE);
+				}
 				Toast.makeText(
 						getActivity(),
 						result != null && result.message != null
@@ -304,7 +306,8 @@ public class ForumConversationBoxFragment extends Fragment {
 				footerView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.footer_loading, listView, false);
 
-				listView.addFooterView(footerView);
+				// Not selectable, so a tap on the loading row opens no conversation.
+				listView.addFooterView(footerView, null, false);
 			}
 
 			// On view re-creation a finished task's retained adapter is reattached. A task still
@@ -352,8 +355,12 @@ public class ForumConversationBoxFragment extends Fragment {
 				emptyView.setVisibility(View.GONE);
 			}
 
-			// reload the list from the first page
+			// reload the list from the first page; paging starts over, with the footer back
 			page = -1;
+			if (!hasMore) {
+				hasMore = true;
+				listView.addFooterView(footerView, null, false);
+			}
 			loadTask = new LoadConversationsTask();
 			loadTask.execute();
 		}
@@ -467,8 +474,12 @@ public class ForumConversationBoxFragment extends Fragment {
 					emptyView.setVisibility(View.GONE);
 				}
 
-				// Reset so the next load asks for page 0.
+				// Reset so the next load asks for page 0, and paging starts over with the footer back.
 				page = -1;
+				if (!hasMore) {
+					hasMore = true;
+					listView.addFooterView(footerView, null, false);
+				}
 				loadTask = new LoadConversationsTask();
 				loadTask.execute();
 			}
@@ -574,21 +585,22 @@ public class ForumConversationBoxFragment extends Fragment {
 									(byte[]) userInfo.get("username"));
 						}
 					}
+				}
 
-					if (userIconUrl != null && userIconUrl.length() > 0) {
-						Uri uri = Uri.parse(userIconUrl);
-						DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri)
-								.setAutoPlayAnimations(true)
-								.setOldController(holder.iconView.getController()).build();
-						holder.iconView.setController(controller);
+				// Set on every row, with or without user info, so a recycled row keeps no earlier avatar.
+				if (userIconUrl != null && userIconUrl.length() > 0) {
+					Uri uri = Uri.parse(userIconUrl);
+					DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri)
+							.setAutoPlayAnimations(true)
+							.setOldController(holder.iconView.getController()).build();
+					holder.iconView.setController(controller);
+				} else {
+					if (appContext.themeManager.isDarkTheme()) {
+						holder.iconView
+								.setImageResource(R.drawable.default_avatar_dark);
 					} else {
-						if (appContext.themeManager.isDarkTheme()) {
-							holder.iconView
-									.setImageResource(R.drawable.default_avatar_dark);
-						} else {
-							holder.iconView
-									.setImageResource(R.drawable.default_avatar_light);
-						}
+						holder.iconView
+								.setImageResource(R.drawable.default_avatar_light);
 					}
 				}
 

@@ -2,11 +2,14 @@ package app.forum.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -100,7 +104,7 @@ public class ForumConversationBoxFragmentTest extends ForumTest {
 		assertEquals("Topic 21", titles(activity).get(0));
 		assertEquals(1, list.getFooterViewsCount());
 
-		list.setSelection(list.getCount() - 1);
+		list.smoothScrollToPosition(list.getCount() - 1);
 		waitFor(() -> titles(activity).size() == 23);
 		assertEquals("Lunch on Friday", titles(activity).get(22));
 		assertEquals(0, list.getFooterViewsCount());
@@ -109,6 +113,20 @@ public class ForumConversationBoxFragmentTest extends ForumTest {
 		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
 		waitFor(() -> titles(activity).size() == 20);
 		assertEquals("Topic 22", titles(activity).get(0));
+
+		// Paging starts over after refresh; a failed later page keeps the list, and its footer takes no tap.
+		app.forumManager.refresh(1);
+		list.smoothScrollToPosition(list.getCount() - 1);
+		waitFor(() -> "You are not signed in".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(20, titles(activity).size());
+		View footer = list.getChildAt(list.getChildCount() - 1);
+		float x = footer.getLeft() + footer.getWidth() / 2f, y = footer.getTop() + footer.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(app.selection.conversation);
 	}
 
 	@Test
