@@ -47,6 +47,9 @@ import app.core.ui.AsyncLoadTask;
 import app.core.ui.AsyncLoadTask.TaskStatus;
 import app.core.ui.ViewTints;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -236,22 +239,22 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 				return;
 			}
 			AccountLinksCard card = new AccountLinksCard(appContext);
-			card.L();
+			card.init();
 			// The cards are rebuilt on every load so their rows follow the current sign-in state.
 			// The first load installs them, later loads hand the new card to the existing view.
 			if (accountCard.getCard() == null) {
 				accountCard.setCard(card);
 			} else {
-				accountCard.m(card);
+				accountCard.replaceCard(card);
 			}
 	    	accountCard.setVisibility(View.VISIBLE);
 
 			ForumLinksCard forumcard = new ForumLinksCard(appContext);
-			forumcard.L();
+			forumcard.init();
 			if (forumCard.getCard() == null) {
 				forumCard.setCard(forumcard);
 			} else {
-				forumCard.m(forumcard);
+				forumCard.replaceCard(forumcard);
 			}
 	    	forumCard.setVisibility(View.VISIBLE);
 
@@ -416,13 +419,13 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		public void onProgressUpdate(Void... values) {
 		}
 	}
-	public class AccountLinksCard extends i.a.a.a.f.a_2 {
+	public class AccountLinksCard extends CardWithList {
 		public AccountLinksCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		public int E() {
+		public int getChildLayoutId() {
 			if (appContext.themeManager.isDarkTheme()) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
@@ -431,27 +434,27 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		}
 
 		@Override
-		public i.a.a.a.e.d_2 N() {
-			AccountCardHeader header = new AccountCardHeader(q());
+		public CardHeader initCardHeader() {
+			AccountCardHeader header = new AccountCardHeader(getContext());
 			// This relies on session.user being non-null whenever isSignedIn() is true. Without a
 			// user name the header falls back to the generic account title.
 			if (session.isSignedIn() && !TextUtils.isEmpty(session.user.userName)) {
-				header.h(session.user.userName);
+				header.setTitle(session.user.userName);
 				header.iconUrl = session.user.avatarUrl;
 			} else {
-				header.h(getString(R.string.account));
+				header.setTitle(getString(R.string.account));
 			}
 			return header;
 		}
 
-		public List<i.a.a.a.f.a_2.d_2> rows;
+		public List<CardWithList.ListObject> rows;
 
 		@Override
-		public List<i.a.a.a.f.a_2.d_2> O() {
+		public List<CardWithList.ListObject> initChildren() {
 			// The rows are rebuilt on each call in a fixed order: sign-in and sign-up for guests,
 			// then messages, conversations, profile and sign-out for a signed-in user. Each key
 			// must match a string checked in the click handler.
-			rows = new ArrayList<i.a.a.a.f.a_2.d_2>();
+			rows = new ArrayList<CardWithList.ListObject>();
 
 			if (!session.isSignedIn()) {
 				AccountLinkRow row = new AccountLinkRow(this);
@@ -517,22 +520,22 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
 		}
 
-		public class AccountLinkRow extends i.a.a.a.f.a_2.b_2 {
+		public class AccountLinkRow extends CardWithList.DefaultListObject {
 			public String key;
 			public String label;
 			public String value;
 			public int iconResId;
 
-			public AccountLinkRow(i.a.a.a.e.a_2 context) {
-				super(context);
+			public AccountLinkRow(Card card) {
+				super(card);
 				setClickHandler();
 			}
 
 			public final void setClickHandler(){
-				b(new i.a.a.a.f.a_2.e() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 
 					@Override
-					public void a(LinearListView parent, View view, int position, i.a.a.a.f.a_2.d_2 item) {
+					public void onItemClick(LinearListView parent, View view, int position, CardWithList.ListObject item) {
 						// A key with no matching branch makes the click do nothing.
 						AccountLinkRow row = (AccountLinkRow)item;
 
@@ -611,7 +614,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			}
 		}
 
-		public class AccountCardHeader extends i.a.a.a.e.d_2 {
+		public class AccountCardHeader extends CardHeader {
 			public String iconUrl;
 
 			public AccountCardHeader(Context context) {
@@ -619,7 +622,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			}
 
 			@Override
-			public void m(ViewGroup parent, View v) {
+			public void setupInnerViewElements(ViewGroup parent, View v) {
 				// With no view there is nothing to bind.
 				if (v == null) {
 					return;
@@ -668,7 +671,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 				final TextView label = (TextView) v
 						.findViewById(R.id.card_header_title);
 				if (label != null) {
-					label.setText(f_4);
+					label.setText(mTitle);
 
 					if (appContext.themeManager.isDarkTheme()) {
 						label.setTextColor(appContext
@@ -684,7 +687,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		}
 
 		@Override
-		public View V(int index, i.a.a.a.f.a_2.d_2 item, View convertView,
+		public View setupChildView(int index, CardWithList.ListObject item, View convertView,
 							 ViewGroup parent) {
 			TextView label = (TextView) convertView
 					.findViewById(R.id.row_label);
@@ -704,18 +707,18 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		}
 
 		@Override
-		public void M() {
+		public void initCard() {
 		}
 
 	}
 
-	public class ForumLinksCard extends i.a.a.a.f.a_2 {
+	public class ForumLinksCard extends CardWithList {
 		public ForumLinksCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		public int E() {
+		public int getChildLayoutId() {
 			if (appContext.themeManager.isDarkTheme()) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
@@ -724,17 +727,17 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		}
 
 		@Override
-		public i.a.a.a.e.d_2 N() {
-			ForumCardHeader header = new ForumCardHeader(q());
-			header.h(getString(R.string.forum));
+		public CardHeader initCardHeader() {
+			ForumCardHeader header = new ForumCardHeader(getContext());
+			header.setTitle(getString(R.string.forum));
 			return header;
 		}
 
-		public List<i.a.a.a.f.a_2.d_2> rows;
+		public List<CardWithList.ListObject> rows;
 
 		@Override
-		public List<i.a.a.a.f.a_2.d_2> O() {
-			rows = new ArrayList<i.a.a.a.f.a_2.d_2>();
+		public List<CardWithList.ListObject> initChildren() {
+			rows = new ArrayList<CardWithList.ListObject>();
 
 			// Rows appear only for enabled features. With neither enabled the list is empty, but
 			// the card is still shown.
@@ -762,21 +765,21 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
 		}
 
-		public class ForumLinkRow extends i.a.a.a.f.a_2.b_2 {
+		public class ForumLinkRow extends CardWithList.DefaultListObject {
 			public String key;
 			public String label;
 			public String value;
 			public int iconResId;
 
-			public ForumLinkRow(i.a.a.a.e.a_2 context) {
-				super(context);
+			public ForumLinkRow(Card card) {
+				super(card);
 				setClickHandler();
 			}
 			public final void setClickHandler(){
-				b(new i.a.a.a.f.a_2.e() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 
 					@Override
-					public void a(LinearListView parent, View view, int position, i.a.a.a.f.a_2.d_2 item) {
+					public void onItemClick(LinearListView parent, View view, int position, CardWithList.ListObject item) {
 						ForumLinkRow row = (ForumLinkRow)item;
 
 						if (row.key.equals("STATISTICS")) {
@@ -796,7 +799,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			}
 		}
 
-		public class ForumCardHeader extends i.a.a.a.e.d_2 {
+		public class ForumCardHeader extends CardHeader {
 			public String iconUrl;
 
 			public ForumCardHeader(Context context) {
@@ -804,7 +807,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			}
 
 			@Override
-			public void m(ViewGroup parent, View v) {
+			public void setupInnerViewElements(ViewGroup parent, View v) {
 				if (v == null) {
 					return;
 				}
@@ -833,7 +836,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 				final TextView label = (TextView) v
 						.findViewById(R.id.card_header_title);
 				if (label != null) {
-					label.setText(f_4);
+					label.setText(mTitle);
 
 					if (appContext.themeManager.isDarkTheme()) {
 						label.setTextColor(appContext
@@ -849,7 +852,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		}
 
 		@Override
-		public View V(int index, i.a.a.a.f.a_2.d_2 item, View convertView,
+		public View setupChildView(int index, CardWithList.ListObject item, View convertView,
 				ViewGroup parent) {
 			TextView label = (TextView) convertView
 					.findViewById(R.id.row_label);
@@ -867,7 +870,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		}
 
 		@Override
-		public void M() {
+		public void initCard() {
 		}
 
 	}

@@ -1,17 +1,17 @@
 // Stand-in for the card library (it.gmariotti.cardslib), which no registry serves: written from the app's calls.
-package i.a.a.a.e;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 
 /** A card: its context, and the header and rows a CardViewNative draws. */
-public class a_2 {
+public class Card {
 	private final Context context;
 
-	public a_2(Context context) {
+	public Card(Context context) {
 		this.context = context;
 	}
 
-	public Context q() {
+	public Context getContext() {
 		return context;
 	}
 }
