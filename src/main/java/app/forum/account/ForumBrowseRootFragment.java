@@ -71,9 +71,7 @@ public class ForumBrowseRootFragment extends Fragment {
 		// Read here, before onActivityCreated posts the runnable that copies it into the child's
 		// arguments.
 		moduleId = getArguments().getLong("ModuleId");
-		View v = inflater.inflate(R.layout.forum_browse_root, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.forum_browse_root, container, false);
 
 	}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -87,10 +88,8 @@ public class ForumConversationBoxFragment extends Fragment {
 		@Override
 		public ResultWrapper<ConversationPage> doInBackground(Void... params) {
 			try {
-				ResultWrapper<ConversationPage> result = appContext.forumManager
+				return appContext.forumManager
 						.getConversationPage(moduleId, page + 1, pageSize);
-
-				return result;
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 				return null;
@@ -109,8 +108,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				return;
 			}
 			if (result != null && result.success && result.result != null
-					&& result.result.conversations != null
-					&& result.result.conversations.size() >= 0) {
+					&& result.result.conversations != null) {
 				// The page advances only on success, so a failed load asks for the same page again
 				// next time.
 				page++;
@@ -404,13 +402,13 @@ public class ForumConversationBoxFragment extends Fragment {
 		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.forum_conversationbox_option_menu, menu);
 		try {
-			MenuItem miRefresh = (MenuItem) menu.findItem(R.id.menu_refresh);
-			MenuItem miNewConversation = (MenuItem) menu
+			MenuItem miRefresh = menu.findItem(R.id.menu_refresh);
+			MenuItem miNewConversation = menu
 					.findItem(R.id.menu_new_conversation);
 
-			// Icons are tinted white only when the action bar color takes a white (-1) foreground; any
+			// Icons are tinted white only when the action bar color takes a white foreground; any
 			// other foreground gets grey600.
-			if (ColorUtils.getForegroundColor(appContext.themeManager.getThemeConfig().ActionBarBgColor) == -1) {
+			if (ColorUtils.getForegroundColor(appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
 				miRefresh.setIcon(R.drawable.refresh);
 				ViewTints.tintMenuItem(appContext, miRefresh, R.color.white);
 				miNewConversation.setIcon(R.drawable.pencil_outline);
@@ -432,8 +430,7 @@ public class ForumConversationBoxFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.forum_conversation_box, null);
-		return v;
+		return inflater.inflate(R.layout.forum_conversation_box, null);
 	}
 
 	@Override
@@ -490,7 +487,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
-		MenuItem miRefresh = (MenuItem) menu.findItem(R.id.menu_refresh);
+		MenuItem miRefresh = menu.findItem(R.id.menu_refresh);
 
 		miRefresh.setEnabled(true);
 		super.onPrepareOptionsMenu(menu);
@@ -660,7 +657,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
 	private void openConversation(int position) {
 		// Subtract 1 for the header row at position 0.
-		Conversation p = (Conversation) adapter.getItem(position - 1);
+		Conversation p = adapter.getItem(position - 1);
 		appContext.selection.conversation = p;
 		listener.onConversationSelected(moduleId, p.id);
 	}
