@@ -386,7 +386,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			listener = (ForumConversationBoxFragment.OnConversationSelectedListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnHeadlineSelectedListener");
+					+ " must implement OnConversationSelectedListener");
 		}
 	}
 
